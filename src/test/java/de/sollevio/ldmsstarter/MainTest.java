@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -61,7 +64,7 @@ class MainTest {
     private Scene start() throws Exception {
         stage = onFx(() -> {
             Platform.runLater(() -> {
-                for (Window window : Window.getWindows()) {
+                for (Window window : List.copyOf(Window.getWindows())) {
                     if (window.getScene().lookup(".dialog-pane") instanceof DialogPane pane) {
                         dialogText = pane.getContentText();
                         ((Button) pane.lookupButton(ButtonType.YES)).fire();
@@ -132,7 +135,7 @@ class MainTest {
         Scene scene = start();
         onFx(() -> {
             combo(scene).setValue("Webaufruf (URL)");
-            field(scene).setText("https://ldms.test/start");
+            field(scene).setText("https://ldms.test/straße");
             ((Button) scene.lookup("#buttonSave")).fire();
             stage.close();
             return null;
@@ -140,10 +143,42 @@ class MainTest {
 
         String saved = Files.readString(CONFIG);
         assertTrue(saved.contains("actionType: Webaufruf (URL)"), saved);
-        assertTrue(saved.contains("actionUrl: https://ldms.test/start"), saved);
+        assertTrue(saved.contains("actionUrl: https://ldms.test/straße"), saved);
 
         Scene next = start();
         assertEquals("Webaufruf (URL)", combo(next).getValue());
-        assertEquals("https://ldms.test/start", field(next).getText());
+        assertEquals("https://ldms.test/straße", field(next).getText());
+    }
+
+    @Test
+    void saveWritesBesideClassesInFolderWithSpace() throws Exception {
+        Path classes = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path copy = Path.of("target", "ldms dir", "classes").toAbsolutePath();
+        for (String name : List.of("Main", "config/ConfigController", "config/ConfigModel")) {
+            Path target = copy.resolve("de/sollevio/ldmsstarter/" + name + ".class");
+            Files.createDirectories(target.getParent());
+            Files.copy(classes.resolve("de/sollevio/ldmsstarter/" + name + ".class"), target, StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.deleteIfExists(copy.resolveSibling("ldmsstarter.config"));
+
+        // Loads the program's classes from the copy first, so Main's code source lies in "ldms dir".
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {copy.toUri().toURL()}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded == null && name.startsWith("de.sollevio.ldmsstarter.")) {
+                        loaded = findClass(name);
+                    }
+                    return loaded != null ? loaded : super.loadClass(name, resolve);
+                }
+            }
+        }) {
+            Class<?> model = loader.loadClass("de.sollevio.ldmsstarter.config.ConfigModel");
+            loader.loadClass("de.sollevio.ldmsstarter.config.ConfigController").getMethod("saveConfig", model)
+                    .invoke(null, model.getConstructor().newInstance());
+        }
+
+        assertTrue(Files.exists(copy.resolveSibling("ldmsstarter.config")));
     }
 }

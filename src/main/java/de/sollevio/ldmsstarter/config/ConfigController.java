@@ -4,10 +4,11 @@ import de.sollevio.ldmsstarter.Main;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,7 +26,7 @@ public class ConfigController {
      * Parent of the code source location, which is the folder holding the jar when run from one.
      */
     private static String getCurrentPath() {
-        File jarFile = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        File jarFile = new File(URI.create(Main.class.getProtectionDomain().getCodeSource().getLocation().toString()));
         return jarFile.getParent();
     }
 
@@ -48,26 +49,28 @@ public class ConfigController {
 
         // Replaces any existing config file in full.
         FileOutputStream outputStream = new FileOutputStream(getConfigFile());
-        // Encoded with the platform default charset.
-        byte[] strToBytes = output.getBytes();
+        // Encoded as UTF-8, which loadConfig reads whatever the platform default charset.
+        byte[] strToBytes = output.getBytes(StandardCharsets.UTF_8);
         outputStream.write(strToBytes);
         outputStream.close();
     }
 
-    public static ConfigModel loadConfig() throws FileNotFoundException {
-        // Shows the path of the config file before loading it
+    public static ConfigModel loadConfig() throws IOException {
+        // Shows the path of the config file and loads it only when the user answers Yes
         Alert alert = new Alert(Alert.AlertType.CONFIRMATION, getConfigFile(), ButtonType.YES, ButtonType.NO, ButtonType.CANCEL);
-        alert.showAndWait();
+        ButtonType answer = alert.showAndWait().orElse(ButtonType.CANCEL);
 
-        // A missing file yields defaults instead of an exception.
-        if (Files.notExists(Paths.get(getConfigFile()))) {
+        // Any other answer or a missing file yields defaults instead of an exception.
+        if (answer != ButtonType.YES || Files.notExists(Paths.get(getConfigFile()))) {
             return new ConfigModel();
         }
 
-        InputStream input = new FileInputStream(new File(getConfigFile()));
-        Yaml yaml = new Yaml();
-        ConfigModel configModel = (ConfigModel) yaml.load(input);
+        try (InputStream input = new FileInputStream(new File(getConfigFile()))) {
+            Yaml yaml = new Yaml();
+            ConfigModel configModel = (ConfigModel) yaml.load(input);
 
-        return configModel;
+            // An empty file loads as null and yields defaults as well.
+            return configModel != null ? configModel : new ConfigModel();
+        }
     }
 }

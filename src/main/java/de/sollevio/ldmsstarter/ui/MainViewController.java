@@ -3,13 +3,13 @@ package de.sollevio.ldmsstarter.ui;
 import de.sollevio.ldmsstarter.config.ConfigController;
 import de.sollevio.ldmsstarter.config.ConfigModel;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextArea;
@@ -48,7 +48,7 @@ public class MainViewController {
     public MainViewController() {
         try {
             configModel = ConfigController.loadConfig();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             configModel = new ConfigModel();
         }
     }
@@ -83,7 +83,9 @@ public class MainViewController {
     protected void buttonLdmsStartPressed() {
         try {
             ConfigController.saveConfig(configModel);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            new Alert(Alert.AlertType.ERROR, e.getMessage()).showAndWait();
+        }
     }
 
     @FXML
