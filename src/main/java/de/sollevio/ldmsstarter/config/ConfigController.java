@@ -49,7 +49,7 @@ public class ConfigController {
 
         // Replaces any existing config file in full.
         FileOutputStream outputStream = new FileOutputStream(getConfigFile());
-        // Encoded as UTF-8, which loadConfig reads whatever the platform default charset.
+        // Encoded as UTF-8, the charset loadConfig reads, whatever the platform default is.
         byte[] strToBytes = output.getBytes(StandardCharsets.UTF_8);
         outputStream.write(strToBytes);
         outputStream.close();
