@@ -67,7 +67,7 @@ public class ConfigController {
 
         try (InputStream input = new FileInputStream(new File(getConfigFile()))) {
             Yaml yaml = new Yaml();
-            ConfigModel configModel = (ConfigModel) yaml.load(input);
+            ConfigModel configModel = yaml.load(input);
 
             // An empty file loads as null and yields defaults as well.
             return configModel != null ? configModel : new ConfigModel();
