@@ -50,8 +50,7 @@ public class ConfigController {
         // Replaces any existing config file in full.
         FileOutputStream outputStream = new FileOutputStream(getConfigFile());
         // Encoded as UTF-8, the charset loadConfig reads, whatever the platform default is.
-        byte[] strToBytes = output.getBytes(StandardCharsets.UTF_8);
-        outputStream.write(strToBytes);
+        outputStream.write(output.getBytes(StandardCharsets.UTF_8));
         outputStream.close();
     }
 
